@@ -387,6 +387,8 @@ public class AlarmActivity extends Activity
 		DateTime dt = new DateTime().plusMinutes(alarm.snoozeMinutes);
 
 		Alarm snoozeAlarm = new Alarm();
+		// A new row of its own, so it cannot replace another pending snooze.
+		snoozeAlarm.id = -1;
 		snoozeAlarm.index = da.getNewIndex();
 		snoozeAlarm.title = alarm.title;
 		snoozeAlarm.hourOfDay = dt.getHourOfDay();

@@ -62,6 +62,9 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 								da.updateAlarm(alarm);
 							}
 						}
+						// Scheduled again now that this alarm is stored or deleted, so a one-off
+						// or snooze alarm that has fired is not scheduled once more.
+						setNextAlarm(context);
 
 						i.putExtra(ALARM_TAG, alarm);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
