@@ -115,9 +115,11 @@ public class EditAlarmFragmentTest {
         click(DAY_IDS[today - 1]);
         setTime(23, 59);
         click(R.id.fragment_edit_alarm_save);
-        for (Alarm alarm : da.getAlarms())
-            if (alarm.hourOfDay == 23 && new DateTime().getMinuteOfDay() < 23 * 60 + 59)
-                assertTrue(alarm.isActiveOnDay(today));
+        // 23:59 is still ahead today, unless this is that very minute.
+        int expected = new DateTime().getMinuteOfDay() < 23 * 60 + 59 ? today : today % 7 + 1;
+        Alarm late = da.getAlarms().get(1);
+        assertEquals(23, late.hourOfDay);
+        assertTrue(late.isActiveOnDay(expected));
     }
 
     @Test
