@@ -219,7 +219,8 @@ public class TonePickerDialogFragment extends DialogFragment {
 				new TonePickerAdapter.ToneAdapterInterface() {
 					public void onPlayAudio(int position) {
 						sdRb.setChecked(false);
-						selectedIndex = position;
+						notifRb.setChecked(false);
+						selectedIndex = position + 2;
 					}
 				});
 		lv.setAdapter(adapter);
@@ -321,7 +322,7 @@ public class TonePickerDialogFragment extends DialogFragment {
 							return;
 						ringtone = RingtoneManager.getRingtone(getActivity(), uri);
 						notifTitle.setText(ringtone.getTitle(getActivity()));
-						customNotifUri = uri;
+						uriNotif = uri;
 					} catch (Exception e) {
 					}
 				}

@@ -135,8 +135,8 @@ public class CustomMediaPlayer {
     private Runnable volumeRunnable = new Runnable() {
         @Override
         public void run() {
-            raiseVolume();
             volumeHandler.postDelayed(this, 2000);
+            raiseVolume();
         }
     };
 

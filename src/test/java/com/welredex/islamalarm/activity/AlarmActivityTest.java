@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {
@@ -102,6 +103,16 @@ public class AlarmActivityTest {
         assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
+
+        // With fade on, the volume rises a step every 2 s to the alarm's volume, then is left alone.
+        alarm.useFade = true;
+        am = (AudioManager) ring(alarm).get().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0); // the shadow ignores a raise from 0
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

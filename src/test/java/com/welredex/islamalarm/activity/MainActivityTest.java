@@ -114,6 +114,8 @@ public class MainActivityTest {
     public void tappingARowOpensItsEditScreenWhoseSaveRefreshesTheList() {
         da.updateAlarm(TestSupport.alarm("Fajr", 5, 0, true, 1));
         MainActivity activity = start();
+        int[] below = new int[2];
+        activity.findViewById(R.id.main_next_alarm).getLocationInWindow(below);
         list(activity).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof EditAlarmFragment);
@@ -128,6 +130,10 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
         assertEquals(1, da.getAlarms().size());
         assertEquals("Dhuhr", rowTitle(list(activity), 0));
+        int[] after = new int[2];
+        activity.findViewById(R.id.main_next_alarm).getLocationInWindow(after);
+        assertTrue(below[1] >= activity.getSupportActionBar().getHeight());
+        assertEquals(below[1], after[1]);
     }
 
     @Test

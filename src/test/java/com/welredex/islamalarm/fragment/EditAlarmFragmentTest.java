@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -171,11 +172,16 @@ public class EditAlarmFragmentTest {
     public void aListPickSetsTheToneIndexPastTheTwoCustomRows() {
         click(R.id.button_tone);
         Dialog tone = ShadowDialog.getLatestDialog();
+        // A ringtone pick that comes back with no sound keeps the default notification sound.
+        tone.findViewById(R.id.tone_list_item_notif).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
         ((ListView) tone.findViewById(R.id.dialog_tone_list)).performItemClick(null, 3, 0);
         ok(tone);
         click(R.id.fragment_edit_alarm_save);
         assertEquals(5, da.getAlarms().get(0).toneIndex);
         assertEquals("", da.getDefaultToneUri());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), da.getAlarms().get(0).toneNotifUri);
     }
 
     @Test
@@ -195,9 +201,11 @@ public class EditAlarmFragmentTest {
         row = list.getAdapter().getView(2, null, list);
         row.findViewById(R.id.tone_list_item_icon).performClick();
         assertTrue(players.get(1).isPlaying());
-        tone.cancel();
-        ShadowLooper.idleMainLooper();
+        ok(tone);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
+        // The previewed row is the one kept, past the two custom rows.
+        click(R.id.fragment_edit_alarm_save);
+        assertEquals(4, da.getAlarms().get(0).toneIndex);
     }
 }
