@@ -158,7 +158,7 @@ public class TonePicker extends LinearLayout {
 
             mDividerColor = themeColors.getColor(
                     R.styleable.BetterPickersDialogFragment_bpDividerColor, mDividerColor);
-
+            themeColors.recycle();
         }
 
         setupViews();

@@ -140,6 +140,7 @@ public class TonePickerDialogFragment extends DialogFragment {
                     R.styleable.BetterPickersDialogFragment_bpDividerColor, mDividerColor);
             mDialogBackgroundResId = themeColors.getResourceId(
                     R.styleable.BetterPickersDialogFragment_bpDialogBackground, mDialogBackgroundResId);
+            themeColors.recycle();
         }
 
     }
@@ -196,13 +197,13 @@ public class TonePickerDialogFragment extends DialogFragment {
             settings.toneArtist = info[1];
         }
 
-        // Settings must come before setTheme, because setTheme calls setupViews. The listener must
-        // come before setListItems, because the adapter captures it.
+        // Settings must come before setTheme, because setTheme calls setupViews. The listener and
+        // the custom-controls flag must come before setListItems, because the adapter captures them.
         mPicker.setSettingsObj(settings);
         mPicker.setTheme(mTheme);
         mPicker.setListener(listener);
-        mPicker.setListItems(listItems);
         mPicker.showCustomControls(showCustomControls);
+        mPicker.setListItems(listItems);
 
         return v;
     }
@@ -225,9 +226,8 @@ public class TonePickerDialogFragment extends DialogFragment {
         @Override
         public void onGetDeviceSDCard() {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-            // The pick is started from the parent fragment, so this dialog must be a child
-            // fragment, or getParentFragment() is null.
-            getParentFragment().startActivityForResult(intent, TYPE_MUSIC);
+            // Started from this dialog, so the result comes back to its onActivityResult.
+            startActivityForResult(intent, TYPE_MUSIC);
         }
 
         @Override
@@ -237,7 +237,7 @@ public class TonePickerDialogFragment extends DialogFragment {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "");
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-            getParentFragment().startActivityForResult(intent, TYPE_NOTIFICATION);
+            startActivityForResult(intent, TYPE_NOTIFICATION);
         }
     };
 
@@ -250,12 +250,13 @@ public class TonePickerDialogFragment extends DialogFragment {
 
                     Uri uriSound = data.getData();
                     if (uriSound != null) {
+                        Cursor tempCursor = null;
                         try {
                             settings.setToneSDUri(uriSound);
 
                             String[] proj = {MediaColumns.TITLE, AudioColumns.ARTIST};
 
-                            Cursor tempCursor = getActivity().getContentResolver().query(uriSound, proj, null, null, null);
+                            tempCursor = getActivity().getContentResolver().query(uriSound, proj, null, null, null);
                             if (tempCursor != null && tempCursor.moveToFirst()) {
                                 int titleIndex = tempCursor.getColumnIndexOrThrow(MediaColumns.TITLE);
                                 int artistIndex = tempCursor.getColumnIndexOrThrow(AudioColumns.ARTIST);
@@ -266,6 +267,9 @@ public class TonePickerDialogFragment extends DialogFragment {
                         }
                         catch (Exception e) {
 
+                        }
+                        finally {
+                            if (tempCursor != null) tempCursor.close();
                         }
                     }
 

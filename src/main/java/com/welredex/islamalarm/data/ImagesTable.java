@@ -45,8 +45,9 @@ public class ImagesTable extends Database {
      */
     public void init() throws SQLException {
 
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(MainApp.getAppContext().getAssets().open("images/image_list.txt")));
+            in = new BufferedReader(new InputStreamReader(MainApp.getAppContext().getAssets().open("images/image_list.txt")));
 
             int count = 0;
 
@@ -67,6 +68,11 @@ public class ImagesTable extends Database {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

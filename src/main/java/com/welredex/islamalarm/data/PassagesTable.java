@@ -46,9 +46,10 @@ public class PassagesTable extends Database {
 
         mDatabase.delete(TABLE_NAME, null, null);
 
+        BufferedReader in = null;
         try {
             mDatabase.beginTransaction();
-            BufferedReader in = new BufferedReader(new InputStreamReader(MainApp.getAppContext().getAssets().open(translationPath)));
+            in = new BufferedReader(new InputStreamReader(MainApp.getAppContext().getAssets().open(translationPath)));
 
             // Indexes are assigned 0..n-1 in file order. getRandomPassage relies on this to look a
             // row up by a number in [0, count).
@@ -80,6 +81,10 @@ public class PassagesTable extends Database {
             e.printStackTrace();
         } finally {
             mDatabase.endTransaction();
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

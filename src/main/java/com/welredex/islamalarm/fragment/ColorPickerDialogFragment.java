@@ -149,7 +149,8 @@ public class ColorPickerDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Reports the last tapped index, or the initial index if nothing was tapped.
-				listener.onOk(ColorPickerDialogFragment.this.selectedIndex);
+				if (listener != null)
+					listener.onOk(ColorPickerDialogFragment.this.selectedIndex);
 				dialog.dismiss();
 			}
 		});

@@ -441,7 +441,7 @@ public class EditAlarmFragment extends Fragment implements CustomTimePicker.Cust
         // The hour and minute parameters are not used. The dialog opens at the picker's current
         // time, and the result goes back into the picker only. The alarm picks it up in save().
         // The 12- or 24-hour display follows the system setting.
-        TimePickerDialog mTimePicker = new TimePickerDialog(getContext(), R.style.ThemeAlizarin, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog mTimePicker = new TimePickerDialog(getContext(), primaryTheme, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 ctp.setTime(selectedHour, selectedMinute);

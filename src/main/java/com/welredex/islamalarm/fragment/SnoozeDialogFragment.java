@@ -99,9 +99,8 @@ public class SnoozeDialogFragment extends DialogFragment {
 		np.setMinValue(1);
 		np.setMaxValue(120);
 		final CheckBox cb = (CheckBox) v.findViewById(R.id.snooze_dialog_checkbox);
-		// A stored length of 0 means snooze is off. Any positive value starts with the box
-		// checked.
-		cb.setChecked(minutes > 0);
+		// The box starts as the passed on/off flag.
+		cb.setChecked(on);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -125,7 +124,8 @@ public class SnoozeDialogFragment extends DialogFragment {
 						// The picker value is reported even when the box is unchecked. Callers
 						// must use the boolean to tell off from a length.
 						minutes = np.getValue();
-						listener.onOk(cb.isChecked(), minutes);
+						if (listener != null)
+							listener.onOk(cb.isChecked(), minutes);
 						dialog.dismiss();
 					}
 				});

@@ -350,11 +350,12 @@ public class TonePickerDialogFragment extends DialogFragment {
 	private String getMP3Title(Context context, Uri uri) {
 		String result = "";
 		if (uri != null) {
+			Cursor tempCursor = null;
 			try {
 				String[] proj = {
 						MediaStore.Audio.Media.TITLE,
 						MediaStore.Audio.Media.ARTIST };
-				Cursor tempCursor = context.getContentResolver().query(uri,
+				tempCursor = context.getContentResolver().query(uri,
 						proj, null, null, null);
 				if (tempCursor != null) {
 					if (tempCursor.moveToFirst()) {
@@ -371,6 +372,9 @@ public class TonePickerDialogFragment extends DialogFragment {
 					}
 				}
 			} catch (Exception e) {
+			} finally {
+				if (tempCursor != null)
+					tempCursor.close();
 			}
 			result = uri.getPath();
 		}

@@ -153,10 +153,10 @@ public class VolumeDialogFragment extends DialogFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// setOnDismissListener must be called before OK is pressed, or this throws a
-				// NullPointerException. The listener is a plain field and is not restored if the
-				// fragment is recreated.
-				listener.onOk(volume, vibrate, fade);
+				// Without a listener, as when none was set or the fragment was recreated, OK only
+				// closes the dialog.
+				if (listener != null)
+					listener.onOk(volume, vibrate, fade);
 				dialog.dismiss();
 			}
 		});

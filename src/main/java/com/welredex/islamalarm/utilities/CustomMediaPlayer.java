@@ -73,7 +73,8 @@ public class CustomMediaPlayer {
     }
 
     /**
-     * On completion a new player is built for the same tone, so it repeats until reset().
+     * On completion the finished player is released and a new one is built for the same tone, so
+     * it repeats until reset(). A tone that cannot be opened ends the alarm at once through stop().
      */
     private void startMediaPlayer(final Context context, final Alarm alarm){
         mp = new MediaPlayer();
@@ -81,6 +82,7 @@ public class CustomMediaPlayer {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mp.release();
                 startMediaPlayer(context, alarm);
             }
         });
@@ -125,11 +127,11 @@ public class CustomMediaPlayer {
             // Playback begins in onPrepared.
             mp.prepareAsync();
         }
-        catch(IllegalArgumentException e) { e.printStackTrace(); }
-        catch(SecurityException e) { e.printStackTrace(); }
-        catch(IllegalStateException e) { e.printStackTrace(); }
-        catch(IOException e) { e.printStackTrace(); }
-        catch(Exception e) { e.printStackTrace(); }
+        catch(IllegalArgumentException e) { e.printStackTrace(); stop(); }
+        catch(SecurityException e) { e.printStackTrace(); stop(); }
+        catch(IllegalStateException e) { e.printStackTrace(); stop(); }
+        catch(IOException e) { e.printStackTrace(); stop(); }
+        catch(Exception e) { e.printStackTrace(); stop(); }
     }
 
     private Runnable volumeRunnable = new Runnable() {

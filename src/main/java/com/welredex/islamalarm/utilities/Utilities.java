@@ -25,7 +25,7 @@ public class Utilities {
     /**
      * Last fallback when neither the system setting nor the locale gives a pattern.
      */
-    public static final String DEFAULT_DATE_FORMAT = "yyyy-mm-dd";
+    public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
     public static final String TIME_FORMAT_12 = "h:mm a";
     public static final String TIME_FORMAT_24 = "HH:mm";
 

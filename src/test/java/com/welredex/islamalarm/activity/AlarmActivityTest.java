@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +118,26 @@ public class AlarmActivityTest {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void theToneRepeatsOnANewPlayerAndAToneThatCannotBeOpenedEndsTheRingingAtOnce() {
+        TestSupport.recordPlayers(players, 3000);
+        AlarmActivity activity = ring(TestSupport.alarm("Loop", 5, 0, true, 1)).get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        // The finished player is released once the next one has started.
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        Alarm alarm = TestSupport.alarm("Removed file", 5, 0, true, 1);
+        alarm.toneIndex = 0;
+        alarm.toneSDUri = "content://media/external/audio/media/404";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(alarm.toneSDUri)), new IOException("removed"));
+        activity = ring(alarm).get();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

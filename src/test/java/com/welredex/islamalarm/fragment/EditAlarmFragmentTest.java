@@ -169,6 +169,28 @@ public class EditAlarmFragmentTest {
     }
 
     @Test
+    public void theDialogsShowTheirValuesAndCloseOnOkWithoutAListener() {
+        new SnoozeBuilder().setFragmentManager(activity.getSupportFragmentManager()).setOn(false).setMinutes(20).show();
+        ShadowLooper.idleMainLooper();
+        Dialog snooze = ShadowDialog.getLatestDialog();
+        assertFalse(((CheckBox) snooze.findViewById(R.id.snooze_dialog_checkbox)).isChecked());
+        ok(snooze);
+        assertFalse(snooze.isShowing());
+
+        new VolumeBuilder().setFragmentManager(activity.getSupportFragmentManager()).setVolume(3).show();
+        ShadowLooper.idleMainLooper();
+        Dialog volume = ShadowDialog.getLatestDialog();
+        ok(volume);
+        assertFalse(volume.isShowing());
+
+        new ColorPickerBuilder().setFragmentManager(activity.getSupportFragmentManager()).setSelectedIndex(2).show();
+        ShadowLooper.idleMainLooper();
+        Dialog color = ShadowDialog.getLatestDialog();
+        ok(color);
+        assertFalse(color.isShowing());
+    }
+
+    @Test
     public void aListPickSetsTheToneIndexPastTheTwoCustomRows() {
         click(R.id.button_tone);
         Dialog tone = ShadowDialog.getLatestDialog();
