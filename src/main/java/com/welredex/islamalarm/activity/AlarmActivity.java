@@ -69,8 +69,8 @@ public class AlarmActivity extends Activity
 
 		/* Get intent (if there is one) */
 		Intent intent = getIntent();
-		if(intent != null && intent.hasExtra("com.welredex.islamalarm.main.AlarmManagerHelper_Alarm"))
-			alarm = (Alarm) intent.getSerializableExtra("com.welredex.islamalarm.main.AlarmManagerHelper_Alarm");
+		if(intent != null && intent.hasExtra(AlarmManagerHelper.ALARM_TAG))
+			alarm = (Alarm) intent.getSerializableExtra(AlarmManagerHelper.ALARM_TAG);
 		else
 			alarm = createAlarm();
 

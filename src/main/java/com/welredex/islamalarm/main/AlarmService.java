@@ -19,7 +19,7 @@ public class AlarmService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Alarm alarm = (Alarm) intent.getSerializableExtra("com.welredex.islamalarm.main.AlarmManagerHelper_Alarm");
+        Alarm alarm = (Alarm) intent.getSerializableExtra(AlarmManagerHelper.ALARM_TAG);
 
         // make sure the db instance is initialised
         DataAccess.getInstance(this);
@@ -27,7 +27,7 @@ public class AlarmService extends IntentService {
         // Launch alarm activity
         Intent i = new Intent(this, AlarmActivity.class);
         // The alarm is passed on under the same key it arrived with.
-        i.putExtra("com.welredex.islamalarm.main.AlarmManagerHelper_Alarm", alarm);
+        i.putExtra(AlarmManagerHelper.ALARM_TAG, alarm);
         // A service has no task of its own, so NEW_TASK is required here; CLEAR_TOP finishes
         // activities above an existing AlarmActivity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
