@@ -33,6 +33,7 @@ import com.welredex.islamalarm.utilities.Utilities;
 import com.welredex.islamalarm.view.CustomDragSwitch;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -83,7 +84,7 @@ public class AlarmActivity extends Activity
 		
 		// On API 19 and up the status bar is translucent, and this padding view is sized to the
 		// bar and coloured so the bar shows the theme colour.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -395,15 +396,14 @@ public class AlarmActivity extends Activity
 		snoozeAlarm.minuteOfHour = dt.getMinuteOfHour();
 		snoozeAlarm.on = true;
 		snoozeAlarm.repeat = false;
-		// Joda numbers weekdays 1 (Monday) to 7 (Sunday), so exactly one day flag is set, and
-		// repeat is false.
-		snoozeAlarm.sun = dt.getDayOfWeek() == 7;
-		snoozeAlarm.mon = dt.getDayOfWeek() == 1;
-		snoozeAlarm.tue = dt.getDayOfWeek() == 2;
-		snoozeAlarm.wed = dt.getDayOfWeek() == 3;
-		snoozeAlarm.thr = dt.getDayOfWeek() == 4;
-		snoozeAlarm.fri = dt.getDayOfWeek() == 5;
-		snoozeAlarm.sat = dt.getDayOfWeek() == 6;
+		// Exactly one day flag is set, and repeat is false.
+		snoozeAlarm.sun = dt.getDayOfWeek() == DateTimeConstants.SUNDAY;
+		snoozeAlarm.mon = dt.getDayOfWeek() == DateTimeConstants.MONDAY;
+		snoozeAlarm.tue = dt.getDayOfWeek() == DateTimeConstants.TUESDAY;
+		snoozeAlarm.wed = dt.getDayOfWeek() == DateTimeConstants.WEDNESDAY;
+		snoozeAlarm.thr = dt.getDayOfWeek() == DateTimeConstants.THURSDAY;
+		snoozeAlarm.fri = dt.getDayOfWeek() == DateTimeConstants.FRIDAY;
+		snoozeAlarm.sat = dt.getDayOfWeek() == DateTimeConstants.SATURDAY;
 		snoozeAlarm.toneSDUri = alarm.toneSDUri;
 		snoozeAlarm.toneNotifUri = alarm.toneNotifUri;
 		snoozeAlarm.toneIndex = alarm.toneIndex;

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Screen for creating or editing one alarm. Controls write straight into the `alarm` fields as the
@@ -414,15 +415,13 @@ public class EditAlarmFragment extends Fragment implements CustomTimePicker.Cust
         a.minuteOfHour = dt.getMinuteOfHour();
         a.on = true;
         a.repeat = true;
-        // Joda's getDayOfWeek() is 7 on Sunday and 1 on Monday, which is why `sun` compares with
-        // 7.
-        a.sun = dt.getDayOfWeek() == 7;
-        a.mon = dt.getDayOfWeek() == 1;
-        a.tue = dt.getDayOfWeek() == 2;
-        a.wed = dt.getDayOfWeek() == 3;
-        a.thr = dt.getDayOfWeek() == 4;
-        a.fri = dt.getDayOfWeek() == 5;
-        a.sat = dt.getDayOfWeek() == 6;
+        a.sun = dt.getDayOfWeek() == DateTimeConstants.SUNDAY;
+        a.mon = dt.getDayOfWeek() == DateTimeConstants.MONDAY;
+        a.tue = dt.getDayOfWeek() == DateTimeConstants.TUESDAY;
+        a.wed = dt.getDayOfWeek() == DateTimeConstants.WEDNESDAY;
+        a.thr = dt.getDayOfWeek() == DateTimeConstants.THURSDAY;
+        a.fri = dt.getDayOfWeek() == DateTimeConstants.FRIDAY;
+        a.sat = dt.getDayOfWeek() == DateTimeConstants.SATURDAY;
         a.toneSDUri = da.getDefaultToneUri();
         a.toneNotifUri = da.getDefaultNotifUri();
         a.toneIndex = 2;

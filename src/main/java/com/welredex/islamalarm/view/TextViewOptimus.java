@@ -29,7 +29,6 @@ public class TextViewOptimus extends TextView {
 	public void init() {
 		Typeface tf = TypeFaceProvider.getTypeFace(getContext(),
 				"OptimusPrincepsSemiBold");
-		// Style 0 is Typeface.NORMAL, so no synthetic bold or italic is added.
-		setTypeface(tf, 0);
+		setTypeface(tf, Typeface.NORMAL);
 	}
 }
