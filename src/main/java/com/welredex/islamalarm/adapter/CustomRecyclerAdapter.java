@@ -133,13 +133,13 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
     }
 
     /**
-     * Despite the parameter name, this matches originalId, so pass an alarm id, not a list
-     * position. Returns the first match, or null when the alarm has no snooze copy.
+     * Matches originalId, so pass an alarm id, not a list position. Returns the first match, or
+     * null when the alarm has no snooze copy.
      */
-    public Alarm getSnoozeAlarm(int index){
+    public Alarm getSnoozeAlarm(int id){
         Alarm ret = null;
         for(Alarm a : snoozeAlarms){
-            if(a.originalId == index){
+            if(a.originalId == id){
                 ret = a;
                 break;
             }

@@ -17,7 +17,7 @@ import java.io.IOException;
  * from any instance clears it.
  */
 public class CustomMediaPlayer {
-    private static CustomMediaPlayer mediaPlayer;
+    private static CustomMediaPlayer instance;
     private static MediaPlayer mp;
     private static Vibrator v;
     private static AudioManager am;
@@ -29,9 +29,9 @@ public class CustomMediaPlayer {
     private static OnCompletionListener callback;
 
     public static synchronized CustomMediaPlayer getInstance(){
-        if(mediaPlayer == null) mediaPlayer = new CustomMediaPlayer();
+        if(instance == null) instance = new CustomMediaPlayer();
 
-        return mediaPlayer;
+        return instance;
     }
 
     public void play(final Context context, final Alarm alarm, OnCompletionListener callback){

@@ -137,8 +137,8 @@ public class Utilities {
      * when none is on.
      */
     public static long getNextAlarmMillis(ArrayList<Alarm> alarms){
-        long diff = 0;
-        if(alarms.size() == 0) return diff;
+        long nextMillis = 0;
+        if(alarms.size() == 0) return nextMillis;
         else {
             DateTime current = new DateTime();
             // Truncated to the whole minute, so every alarm is measured from the same base.
@@ -148,15 +148,15 @@ public class Utilities {
             for (Alarm alarm : alarms) {
                 if (alarm.on) {
                     long millis = alarm.getMilliseconds(current.getMillis());
-                    if (nextAlarm == null || diff == 0 || millis < diff) {
+                    if (nextAlarm == null || nextMillis == 0 || millis < nextMillis) {
                         nextAlarm = alarm;
-                        diff = millis;
+                        nextMillis = millis;
                     }
                 }
             }
         }
 
-        return diff;
+        return nextMillis;
     }
 
     /**

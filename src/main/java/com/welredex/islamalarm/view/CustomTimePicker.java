@@ -84,10 +84,10 @@ public class CustomTimePicker extends FrameLayout {
 
 	/**
 	 * hours is expected in 0-23 and minutes in 0-59. Tapping the clock text hands the current
-	 * values to listener2.
+	 * values to listener.
 	 */
 	public CustomTimePicker(Activity context, int primaryColor, int hours,
-			int minutes, final CustomTimePickerInterface listener2) {
+			int minutes, final CustomTimePickerInterface listener) {
 		super(context);
 
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -95,7 +95,7 @@ public class CustomTimePicker extends FrameLayout {
 		this.context = context;
 
 		this.primaryColor = primaryColor;
-		listener = listener2;
+		this.listener = listener;
 
 		// A FrameLayout skips onDraw by default; without this the rings and dots never paint.
 		setWillNotDraw(false);
@@ -141,7 +141,7 @@ public class CustomTimePicker extends FrameLayout {
 		tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener2.onTimePickerSelected(displayHours,
+				listener.onTimePickerSelected(displayHours,
 						displayMinutes);
 			}
 		});
@@ -313,18 +313,18 @@ public class CustomTimePicker extends FrameLayout {
 					float rem = degrees % DEGREES_PER_MINUTE;
 					degrees -= rem;
 
-					int tmp = (int) degrees;
-					// tmp is the change since the last move; after the next line adjMinutesDegrees
+					int delta = (int) degrees;
+					// delta is the change since the last move; after the next line adjMinutesDegrees
 					// holds the new snapped angle.
-					tmp -= adjMinutesDegrees;
+					delta -= adjMinutesDegrees;
 
-					adjMinutesDegrees += tmp;
+					adjMinutesDegrees += delta;
 
 					// a jump of half a circle or more means the minutes wrapped past 0
-					if (Math.abs(tmp) >= 180) {
-						// Going from 354 to 0 gives tmp = -354, so the hour goes forward. Going
+					if (Math.abs(delta) >= 180) {
+						// Going from 354 to 0 gives delta = -354, so the hour goes forward. Going
 						// from 0 back to 354 gives +354, so the hour goes back.
-						if (tmp < 0) {
+						if (delta < 0) {
 							degreesHourCircle += DEGREES_PER_HOUR;
 						} else {
 							degreesHourCircle -= DEGREES_PER_HOUR;
