@@ -102,7 +102,7 @@ public class TonePicker extends LinearLayout {
         vibrateCheckbox = (CheckBox) findViewById(R.id.tone_picker_vibrate_checkbox);
         fadeIcon = (ImageView) findViewById(R.id.tone_picker_fade_icon);
         fadeCheckbox = (CheckBox) findViewById(R.id.tone_picker_fade_checkbox);
-        mDividerOne = (View) findViewById(R.id.tone_lv_divider);
+        mDividerOne = findViewById(R.id.tone_lv_divider);
         elv = (ExpandableListView) findViewById(R.id.tone_picker_listview);
     }
 

@@ -86,8 +86,7 @@ public class TonePickerDialogFragment extends DialogFragment {
         super.onPause();
 
         //stop audio playing
-        TonePickerMediaPlayer player = TonePickerMediaPlayer.getInstance();
-        player.stop();
+        TonePickerMediaPlayer.getInstance().stop();
     }
 
     /**

@@ -155,7 +155,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 .inflate(R.layout.list_row, parent, false);//list rows that is created
         // Each index comes from the tag set in onBindViewHolder, so it is the row position as of
         // the last bind.
-        ViewHolder vh = new ViewHolder(v ,new ViewHolder.ViewHolderClickInterface() {
+        return new ViewHolder(v ,new ViewHolder.ViewHolderClickInterface() {
             @Override
             public void onImageClick(int index) {
                 updateAlarmStatus(index);
@@ -171,8 +171,6 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 listener.onItemLongClick(index);
             }
         });
-
-        return vh;
     }
 
 

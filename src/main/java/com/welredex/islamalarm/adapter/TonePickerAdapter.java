@@ -60,8 +60,7 @@ public class TonePickerAdapter extends BaseAdapter {
     }
 
     public int getResId(int index) {
-        Map.Entry<String, Integer> entry = getItem(index);
-        return entry.getValue();
+        return getItem(index).getValue();
     }
 
     @Override

@@ -135,8 +135,7 @@ public class SnoozeDialogFragment extends DialogFragment {
 						dialog.dismiss();
 					}
 				});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

@@ -281,8 +281,7 @@ public class TonePickerDialogFragment extends DialogFragment {
 						dialog.dismiss();
 					}
 				});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**

@@ -169,8 +169,7 @@ public class VolumeDialogFragment extends DialogFragment {
 			}
 		});
 
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 						// A one-off alarm drops today's day, and it is deleted when no active day
 						// is left.
 						if (!alarm.repeat) {
-							int dOw = new LocalDate().getDayOfWeek();
-							alarm.setActiveOnDay(dOw, false);
+							alarm.setActiveOnDay(new LocalDate().getDayOfWeek(), false);
 							if (!alarm.hasActiveDay()) {
 								da.deleteAlarm(alarm.id);
 							} else {
@@ -83,8 +82,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 	
 	private boolean checkAlarmIntent(Intent intent) throws InvalidClassException {
 		try {
-			boolean alarmIntent = intent.hasExtra(ALARM_TAG);
-			return alarmIntent;	
+			return intent.hasExtra(ALARM_TAG);
 		} catch(Exception ex) {
 			// Any failure while reading the extras is rethrown as an InvalidClassException.
 			throw new InvalidClassException("com.welredex.islamalarm.model.Alarm", "java.io.InvalidClassException");

@@ -93,8 +93,7 @@ public class Utilities {
     public static int getResId(String drawableName) {
         int resId = -1;
         try {
-            Class<R.drawable> res = R.drawable.class;
-            Field field = res.getDeclaredField(drawableName);
+            Field field = R.drawable.class.getDeclaredField(drawableName);
             resId = field.getInt(field);
         }
         catch (Exception e) {}
