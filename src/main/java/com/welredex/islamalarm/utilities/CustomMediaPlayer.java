@@ -19,7 +19,7 @@ import java.io.IOException;
 public class CustomMediaPlayer {
     private static CustomMediaPlayer instance;
     private static MediaPlayer mp;
-    private static Vibrator v;
+    private static Vibrator vibrator;
     private static AudioManager am;
     private static int originalVolume;
     private static int alarmVolume;
@@ -46,10 +46,10 @@ public class CustomMediaPlayer {
         timerHandler.postDelayed(timerRunnable, 5 * 60 * 1000);
 
         if(alarm.useVibrate) {
-            v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // The pattern is 0 ms delay, 2000 ms on, 2500 ms off. Repeat index 0 loops it until
             // cancel().
-            v.vibrate(new long[]{0, 2000, 2500}, 0);
+            vibrator.vibrate(new long[]{0, 2000, 2500}, 0);
         }
 
         // With volume 0 no tone is started, so only vibration and the timer run.
@@ -174,9 +174,9 @@ public class CustomMediaPlayer {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
             am = null;
         }
-        if(v!=null){
-            v.cancel();
-            v = null;
+        if(vibrator!=null){
+            vibrator.cancel();
+            vibrator = null;
         }
         if(volumeHandler!=null && volumeRunnable != null) volumeHandler.removeCallbacks(volumeRunnable);
         if(timerHandler!=null && timerRunnable != null) timerHandler.removeCallbacks(timerRunnable);
